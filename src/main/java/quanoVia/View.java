@@ -218,10 +218,10 @@ public class View extends UISWTPluginView {
         // 1.0:1 and 1500 as 1.5:1. The label is built once, so later changes to the core value are
         // not reflected here.
         long setting = pluginInterface.getPluginconfig().getIntParameter("StartStopManager_iFirstPriority_ShareRatio", 1000);
-        float float_temp = (float) setting / 1000;
+        float first_priority_ratio = (float) setting / 1000;
         
         first_priority = new Button(settings_group, SWT.RADIO);
-        first_priority.setText("First Priority --> A share ratio under... (" + float_temp + ":1)");
+        first_priority.setText("First Priority --> A share ratio under... (" + first_priority_ratio + ":1)");
         gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.horizontalSpan = 2;
         first_priority.setLayoutData(gridData);
@@ -234,10 +234,10 @@ public class View extends UISWTPluginView {
         
         // This comes from the core configuration, not the plugin's own parameters, and like the
         // one above it is only read when the view is built.
-        float float_temp2 = pluginInterface.getPluginconfig().getFloatParameter("Stop Ratio");
+        float stop_ratio = pluginInterface.getPluginconfig().getFloatParameter("Stop Ratio");
         
         ignore_rules = new Button(settings_group, SWT.RADIO);
-        ignore_rules.setText("Ignore Rules --> Ignore torrents that have share ratio under... (" + float_temp2 + ":1)");
+        ignore_rules.setText("Ignore Rules --> Ignore torrents that have share ratio under... (" + stop_ratio + ":1)");
         gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         gridData.horizontalSpan = 2;
         ignore_rules.setLayoutData(gridData);
