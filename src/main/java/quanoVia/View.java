@@ -353,16 +353,16 @@ public class View extends UISWTPluginView {
      * disables them when it is false. The change is posted to the UI thread, so it takes effect
      * after the current event finishes, not before this call returns.
      */
-    public void enableManualRatio(final boolean hide) {
+    public void enableManualRatio(final boolean enable) {
         // Posting to a disposed display would throw, so the call does nothing before initialize
         // has stored the display or after it is disposed.
         if(display == null || display.isDisposed()) return;
         
         display.asyncExec(new Runnable() {
             public void run() {
-                manual_label1.setEnabled(hide);
-                input_text.setEnabled(hide);
-                manual_label2.setEnabled(hide);
+                manual_label1.setEnabled(enable);
+                input_text.setEnabled(enable);
+                manual_label2.setEnabled(enable);
             }
         });
     }
